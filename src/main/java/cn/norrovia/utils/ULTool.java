@@ -9,7 +9,7 @@ public class ULTool {
      * Returns the string under key, or defaultValue where json has no string there.
      */
     public static String GetJsonVal(JsonObject json, String key, String defaultValue) {
-        JsonValue value = json == null ? null : json.get(key);
+        JsonValue value = json.get(key);
         if (value == null || !value.isString()) {
             return defaultValue;
         }
