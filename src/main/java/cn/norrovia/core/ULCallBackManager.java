@@ -42,8 +42,6 @@ public class ULCallBackManager {
 
     public enum CallBackType {
         success, failed, cancel, clicked, close, timeout, ready, show;
-        CallBackType() {
-        }
     }
 
     /**
