@@ -255,14 +255,14 @@ public class ULCallBackManager {
      * entry is not a repeat, but a second show is.
      */
     private boolean isRepeatCallBack(ArrayList<CallBack> advCallBackList, CallBackType type){
-        int clickCount = 0;
+        int typeCount = 0;
         for (CallBack c : advCallBackList) {
             if(c.getType() == type){
-                clickCount++;
+                typeCount++;
             }
         }
         // The result is true only when two or more matching entries exist.
-        return (clickCount > 1) ? true : false;
+        return typeCount > 1;
     }
 
     /**
